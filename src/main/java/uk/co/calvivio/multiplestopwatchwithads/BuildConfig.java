@@ -1,0 +1,7 @@
+package uk.co.calvivio.multiplestopwatchwithads;
+
+public final class BuildConfig {
+
+  public static final boolean DEBUG = false;
+
+}
