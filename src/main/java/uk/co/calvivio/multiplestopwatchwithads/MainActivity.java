@@ -274,6 +274,8 @@ public class MainActivity
       } else {
         showNewHelp(false);
       }
+      // Share follows the stopped stopwatches just loaded, so the menu is recomputed.
+      invalidateOptionsMenu();
     } else if (mainPagerAdapter != null) {
       mainPagerAdapter.load();
       if (mainPagerAdapter.getCount() == 0) {
@@ -426,6 +428,8 @@ public class MainActivity
         result = false;
         break;
     }
+    // Share in the options menu follows the stopped stopwatches, so it is recomputed.
+    invalidateOptionsMenu();
 
     return result;
   }

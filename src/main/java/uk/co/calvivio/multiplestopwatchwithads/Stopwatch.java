@@ -219,7 +219,7 @@ public class Stopwatch {
 		if (hours > 0) {
 			buf.append(hours).append(":");
 		}
-		if (minutes > 0) {
+		if (minutes > 0 || hours > 0) {
 			doubleDigit(buf, minutes, hours > 0);
 			buf.append(":");
 		}
