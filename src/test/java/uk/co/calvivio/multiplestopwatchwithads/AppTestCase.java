@@ -2,7 +2,9 @@ package uk.co.calvivio.multiplestopwatchwithads;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -42,14 +44,13 @@ public abstract class AppTestCase {
   }
 
   /** Stores the given lines of Storage's format and starts MainActivity. */
-  protected MainActivity launch(String... lines) throws Exception {
+  protected void launch(String... lines) throws Exception {
     if (lines.length > 0) {
       Files.write(timesFile().toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
     }
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
     idle();
-    return activity;
   }
 
   protected void idle() {
@@ -65,5 +66,12 @@ public abstract class AppTestCase {
   protected void clickOption(int id) {
     optionsMenu().performIdentifierAction(id, 0);
     idle();
+  }
+
+  /** Pauses MainActivity, as leaving it does, and starts the activity it asked for. */
+  protected <T extends Activity> T next(Class<T> type) {
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    controller.pause();
+    return Robolectric.buildActivity(type, next).setup().get();
   }
 }

@@ -81,9 +81,7 @@ public class ListJobsTest extends AppTestCase {
   public void addStopwatch() throws Exception {
     launch("old,0,0,0");
     clickOption(R.id.action_add_stopwatch);
-    Intent next = shadowOf(activity).getNextStartedActivity();
-    controller.pause();
-    Activity add = Robolectric.buildActivity(AddStopwatchActivity.class, next).setup().get();
+    Activity add = next(AddStopwatchActivity.class);
     ((EditText) add.findViewById(R.id.name)).setText("Lap one_two.three-four-five");
     add.findViewById(R.id.submit).performClick();
     assertTrue(add.isFinishing());
@@ -93,7 +91,7 @@ public class ListJobsTest extends AppTestCase {
     assertEquals(Arrays.asList("Laponetwo.threefo", "old"), names());
     assertEquals("Laponetwo.threefo", row(0, R.id.name));
 
-    add = Robolectric.buildActivity(AddStopwatchActivity.class, next).setup().get();
+    add = Robolectric.buildActivity(AddStopwatchActivity.class).setup().get();
     // Up goes to the manifest's parent; Robolectric does not carry out navigateUpTo itself.
     assertTrue(shadowOf(add).clickMenuItem(android.R.id.home));
     assertEquals(MainActivity.class.getName(),

@@ -21,7 +21,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -44,12 +43,6 @@ public class OtherScreensTest extends AppTestCase {
       shown.append(menu.findItem(id).isVisible() ? "1" : "0");
     }
     assertEquals(visible, shown.toString());
-  }
-
-  private <T> T next(Class<T> type) {
-    Intent next = shadowOf(activity).getNextStartedActivity();
-    controller.pause();
-    return type.cast(Robolectric.buildActivity(type.asSubclass(android.app.Activity.class), next).setup().get());
   }
 
   @Test
