@@ -47,7 +47,7 @@ public class ScalingTextView extends TextView {
 		// Expect that the widest possible time text is HH:MM:SS.CC
 		String timeText = "88:88:88.88";
 		// Grows the size by one from 10 until the sample time fills the width or the size reaches
-		// 1000. The sample uses 8 as the widest digit.
+		// 1000, then keeps the largest size that fits. The sample uses 8 as the widest digit.
 		do {
 			this.setTextSize(textSize);
 			Paint mPaint = this.getPaint();
@@ -55,6 +55,10 @@ public class ScalingTextView extends TextView {
 			mPaint.getTextBounds(timeText, 0, timeText.length(), bounds);
 			textSize += 1.0f;
 		} while (textSize < 1000.0f && bounds.right - bounds.left < width);
+		// The last size tried is too wide, so the one before it is kept.
+		if (bounds.right - bounds.left > width) {
+			this.setTextSize(textSize - 2.0f);
+		}
 
 	}
 

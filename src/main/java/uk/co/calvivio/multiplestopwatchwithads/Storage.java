@@ -121,6 +121,7 @@ public class Storage {
 			if (cursor.moveToFirst()) {
 				path = cursor.getString(column_index);
 			}
+			cursor.close();
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 			path = uri.getPath();
 		}
