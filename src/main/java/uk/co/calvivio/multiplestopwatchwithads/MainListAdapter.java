@@ -89,14 +89,14 @@ public class MainListAdapter extends BaseAdapter {
    * {@inheritDoc}
    */
   @Override
-  public View getView(int position, View comvertView, ViewGroup parent) {
+  public View getView(int position, View convertView, ViewGroup parent) {
     RelativeLayout rl;
 
     // A recycled row is reused and every field is overwritten below.
-    if (comvertView == null) {
+    if (convertView == null) {
       rl = (RelativeLayout) layoutInflater.inflate(R.layout.list_stopwatch, null);
     } else {
-      rl = (RelativeLayout) comvertView;
+      rl = (RelativeLayout) convertView;
     }
 
     Stopwatch stopwatch = stopwatches.get(position);

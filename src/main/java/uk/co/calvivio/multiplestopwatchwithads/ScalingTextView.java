@@ -50,9 +50,9 @@ public class ScalingTextView extends TextView {
 		// 1000, then keeps the largest size that fits. The sample uses 8 as the widest digit.
 		do {
 			this.setTextSize(textSize);
-			Paint mPaint = this.getPaint();
+			Paint paint = this.getPaint();
 
-			mPaint.getTextBounds(timeText, 0, timeText.length(), bounds);
+			paint.getTextBounds(timeText, 0, timeText.length(), bounds);
 			textSize += 1.0f;
 		} while (textSize < 1000.0f && bounds.right - bounds.left < width);
 		// The last size tried is too wide, so the one before it is kept.

@@ -212,7 +212,7 @@ public class Stopwatch {
 		StringBuffer buf = new StringBuffer();
 		// For example, 3723450 ms gives hours 1, minutes 2, seconds 3 and hundredths 45, shown as
 		// "1:02:03.45" when stopped.
-		int hundreds = (int) (time / 10 % 100), seconds = (int) (time / 1000 % 60), minutes = (int) (time / 60000 % 60), hours = (int) (time / 3600000);
+		int hundredths = (int) (time / 10 % 100), seconds = (int) (time / 1000 % 60), minutes = (int) (time / 60000 % 60), hours = (int) (time / 3600000);
 
 		// Zero leading units are dropped, and a unit is padded only after a higher unit. For
 		// example, 65000 ms stopped shows as "1:05.00".
@@ -227,7 +227,7 @@ public class Stopwatch {
 		// Hundredths appear only when stopped. A running clock shows whole seconds.
 		if (status == STOPPED) {
 			buf.append(".");
-			doubleDigit(buf, hundreds, true);
+			doubleDigit(buf, hundredths, true);
 		}
 		return buf.toString();
 	}
