@@ -45,7 +45,7 @@ public class AddStopwatchActivity extends ActionBarActivity
         long now = System.currentTimeMillis();
         // The new stopwatch starts at the current time with zeroed counters and no splits. An
         // empty name is accepted here.
-        Stopwatch stopwatch = new Stopwatch(name, now, 0L, 0,
+        Stopwatch stopwatch = new Stopwatch(name, now, 0L, Stopwatch.ZERO,
             new ArrayList<Long>());
         // It is stored before finish() so that MainActivity.onResume, which reloads from Storage,
         // shows it.

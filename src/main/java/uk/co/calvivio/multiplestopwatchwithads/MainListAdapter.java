@@ -110,9 +110,9 @@ public class MainListAdapter extends BaseAdapter {
     TextView splitsView = (TextView) rl.findViewById(R.id.splits);
     splitsView.setText(stopwatch.getSplitsString());
 
-    // The 5 must equal HIGHLIGHTS.length. For example, position 7 gives index 2, green.
+    // For example, position 7 gives index 2, green.
     rl.setBackgroundDrawable(
-        context.getResources().getDrawable(HIGHLIGHTS[position % 5]));
+        context.getResources().getDrawable(HIGHLIGHTS[position % HIGHLIGHTS.length]));
 
     return rl;
   }
@@ -190,9 +190,8 @@ public class MainListAdapter extends BaseAdapter {
     ArrayList<Stopwatch> toBeDeleted = new ArrayList<Stopwatch>();
 
     for (int n = 0; n < stopwatches.size(); n++) {
-      // Status 0 is a stopwatch at zero.
       if (listView.isItemChecked(n)
-          && stopwatches.get(n).getStatus() == 0) {
+          && stopwatches.get(n).getStatus() == Stopwatch.ZERO) {
         toBeDeleted.add(stopwatches.get(n));
       }
     }

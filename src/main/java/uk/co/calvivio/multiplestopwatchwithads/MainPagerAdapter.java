@@ -72,7 +72,7 @@ public class MainPagerAdapter extends PagerAdapter {
 
 		// Highlights cycle through five entries by position. For example, page 7 uses entry 2.
 		relativeLayout.setBackgroundDrawable(context.getResources().getDrawable(
-				MainListAdapter.HIGHLIGHTS[position % 5]));
+				MainListAdapter.HIGHLIGHTS[position % MainListAdapter.HIGHLIGHTS.length]));
 		relativeLayout.setActivated(true);
 
 		((ViewPager) container).addView(relativeLayout, 0);

@@ -40,18 +40,18 @@ public class SortDialogFragment extends DialogFragment implements
 			// Forward the chosen sort order as a message code.
 			switch (which) {
 			case 0:
-				// Codes 2 to 5 follow the order of ITEMS, and the receiving handler must use the
-				// same mapping. For example, "Stopped lowest" sends 5.
-				handler.sendEmptyMessage(2);
+				// The codes follow the order of ITEMS. For example, "Stopped lowest" sends
+				// MSG_SORT_LEAST_ELAPSED.
+				handler.sendEmptyMessage(MainActivity.MSG_SORT_ALPHANUMERIC);
 				break;
 			case 1:
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(MainActivity.MSG_SORT_STATUS);
 				break;
 			case 2:
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(MainActivity.MSG_SORT_MOST_ELAPSED);
 				break;
 			case 3:
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(MainActivity.MSG_SORT_LEAST_ELAPSED);
 				break;
 			default:
 				// Do nothing
