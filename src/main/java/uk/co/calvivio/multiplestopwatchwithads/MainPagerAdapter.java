@@ -44,7 +44,7 @@ public class MainPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class MainPagerAdapter extends PagerAdapter {
 				MainListAdapter.HIGHLIGHTS[position % MainListAdapter.HIGHLIGHTS.length]));
 		relativeLayout.setActivated(true);
 
-		((ViewPager) container).addView(relativeLayout, 0);
+		container.addView(relativeLayout, 0);
 
 		return relativeLayout;
 	}

@@ -112,9 +112,7 @@ public class Storage {
 		String path = null;
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
 			String[] projection = { "_data" };
-			Cursor cursor = null;
-
-			cursor = ctx.getContentResolver().query(uri, projection, null,
+			Cursor cursor = ctx.getContentResolver().query(uri, projection, null,
 					null, null);
 			int column_index = cursor.getColumnIndexOrThrow("_data");
 
