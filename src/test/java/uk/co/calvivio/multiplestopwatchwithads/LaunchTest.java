@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the app starts from the manifest's launcher entry, as the README's start command runs it.
+ * The app starts from the manifest's launcher entry, as the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestCase {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J13: Storage.getPath for each kind of URI.
+ * Storage.getPath for each kind of URI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
